@@ -28,6 +28,7 @@ public class RNLanrenorPackage implements ReactPackage {
 		modules.add(RNDeepLink.initModule(reactContext));
 		modules.add(new OTConsent(reactContext));
 		modules.add(RNInstallReferrer.initModule(reactContext));
+		modules.add(new RNComscoreStreaming(reactContext));
 		return modules;
 	}
 }

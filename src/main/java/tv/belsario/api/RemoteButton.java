@@ -33,9 +33,9 @@ import java.util.Iterator;
 
 import tv.belsario.R;
 import tv.belsario.media.MediaRequest;
-import tv.belsario.devices.discovery.cache.DeviceCache;
-import tv.belsario.devices.session.state.CastSession;
-import tv.belsario.devices.session.state.CastSessionManager;
+import tv.belsario.core.discovery.service.DeviceCache;
+import tv.belsario.core.session.manager.CastSession;
+import tv.belsario.core.session.manager.CastSessionManager;
 import tv.belsario.devices.session.metadata.MetadataFetcher;
 import tv.belsario.styling.ThemeUtils;
 import tv.belsario.ui.SelectCardManager;

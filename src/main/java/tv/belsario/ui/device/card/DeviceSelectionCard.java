@@ -31,7 +31,11 @@ public class DeviceSelectionCard extends BaseInstallCard implements DeviceSelect
 
     @Override
     public void onDeviceSelected(Device selectedDevice) {
-
+        if (handlePreselection(selectedDevice)) {
+            return;
+        }
+        CastSessionManager.getInstance().setPreselectedDevice(selectedDevice);
+        launchCard(PowerOnCard.class);
     }
 
     @Override

@@ -1,0 +1,10 @@
+package tv.belsario.ui.flow.base.card;
+
+/**
+ * What a card shows.
+ */
+public interface CardView {
+    void showMessage(String message);
+
+    void dismiss();
+}

@@ -1,0 +1,5 @@
+package tv.belsario.ui.presentations.mobile.cards.connecting.contract;
+
+public interface ConnectingListener {
+    void onCancel();
+}

@@ -1,0 +1,80 @@
+package testing;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.shadows.ShadowLog;
+
+/** What tests and examples do to the host: run the main looper, wait, read the JS side. */
+public final class Host {
+  private Host() {
+  }
+
+  /** Runs the main looper until the condition holds; background work keeps going meanwhile. */
+  public static void waitFor(BooleanSupplier condition) {
+    long end = System.currentTimeMillis() + 10_000;
+    while (true) {
+      shadowOf(Looper.getMainLooper()).idle();
+      if (condition.getAsBoolean()) {
+        return;
+      }
+      if (System.currentTimeMillis() > end) {
+        throw new AssertionError("timed out");
+      }
+      try {
+        Thread.sleep(10);
+      } catch (InterruptedException e) {
+        throw new AssertionError(e);
+      }
+    }
+  }
+
+  /** Lets screens answer for a while, running the main looper. */
+  public static void settle(long ms) {
+    long end = System.currentTimeMillis() + ms;
+    waitFor(() -> System.currentTimeMillis() > end);
+  }
+
+  /** The calls that the JS side received, in order. */
+  public static List<String> js() {
+    List<String> calls = new ArrayList<>();
+    for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("ReactNativeJS")) {
+      calls.add(item.msg);
+    }
+    return calls;
+  }
+
+  public static List<String> log(String tag) {
+    List<String> messages = new ArrayList<>();
+    for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
+      messages.add(item.msg);
+    }
+    return messages;
+  }
+
+  /** Drops a process-wide instance, as a new process would not have it. */
+  public static void forget(Class<?> owner, String field) {
+    try {
+      Field f = owner.getDeclaredField(field);
+      f.setAccessible(true);
+      f.set(null, null);
+    } catch (ReflectiveOperationException e) {
+      throw new AssertionError(e);
+    }
+  }
+
+  public static <T> T call(Callable<T> callable) {
+    try {
+      return callable.call();
+    } catch (Exception e) {
+      throw new AssertionError(e);
+    }
+  }
+}
