@@ -70,6 +70,25 @@ public final class Host {
     }
   }
 
+  /** A JS promise: what the native side settled it with. */
+  public static class JsPromise implements com.facebook.react.bridge.Promise {
+    public volatile Object value;
+    public volatile Throwable error;
+    public volatile boolean settled;
+
+    @Override
+    public void resolve(Object value) {
+      this.value = value;
+      settled = true;
+    }
+
+    @Override
+    public void reject(Throwable throwable) {
+      error = throwable;
+      settled = true;
+    }
+  }
+
   public static <T> T call(Callable<T> callable) {
     try {
       return callable.call();
