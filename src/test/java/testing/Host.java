@@ -10,7 +10,13 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.function.BooleanSupplier;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import org.robolectric.shadows.ShadowLog;
+
+import tv.belsario.core.discovery.service.DeviceCache;
+import tv.belsario.core.session.manager.CastSessionManager;
+import tv.belsario.devices.session.metadata.MetadataFetcher;
 
 /** What tests and examples do to the host: run the main looper, wait, read the JS side. */
 public final class Host {
@@ -87,6 +93,14 @@ public final class Host {
       error = throwable;
       settled = true;
     }
+  }
+
+  /** Forgets the SDK's process-wide state: each test is a new process, and the SDK was just initialised. */
+  public static void newSdkProcess() {
+    forget(LocalBroadcastManager.class, "mInstance");
+    forget(DeviceCache.class, "instance");
+    forget(CastSessionManager.class, "instance");
+    forget(MetadataFetcher.class, "instance");
   }
 
   public static <T> T call(Callable<T> callable) {
