@@ -17,6 +17,8 @@ import org.robolectric.shadows.ShadowLog;
 import tv.belsario.core.discovery.service.DeviceCache;
 import tv.belsario.core.session.manager.CastSessionManager;
 import tv.belsario.devices.session.metadata.MetadataFetcher;
+import tv.belsario.utils.BelsarioError;
+import tv.belsario.utils.ICommandCallback;
 
 /** What tests and examples do to the host: run the main looper, wait, read the JS side. */
 public final class Host {
@@ -101,6 +103,21 @@ public final class Host {
     forget(DeviceCache.class, "instance");
     forget(CastSessionManager.class, "instance");
     forget(MetadataFetcher.class, "instance");
+  }
+
+  /** A command callback that collects its results, and the messages of its failures. */
+  public static ICommandCallback<Boolean> into(final List<Object> results) {
+    return new ICommandCallback<Boolean>() {
+      @Override
+      public void onSuccess(Boolean result) {
+        results.add(result);
+      }
+
+      @Override
+      public void onFailure(BelsarioError belsarioError) {
+        results.add(belsarioError.getMessage());
+      }
+    };
   }
 
   public static <T> T call(Callable<T> callable) {

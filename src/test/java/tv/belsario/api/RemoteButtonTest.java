@@ -32,8 +32,6 @@ import tv.belsario.core.model.device.DeviceType;
 import tv.belsario.core.session.manager.CastSession.ConnectionState;
 import tv.belsario.core.session.manager.CastSessionManager;
 import tv.belsario.rnsender.BelsarioBootstrap;
-import tv.belsario.utils.BelsarioError;
-import tv.belsario.utils.ICommandCallback;
 
 /** The SDK's start and its cast button, which shows the state of the screens and the session. */
 @RunWith(RobolectricTestRunner.class)
@@ -102,39 +100,25 @@ public class RemoteButtonTest {
     assertShows(button, CastingState.UNAVAILABLE, "Cast button. No screen found", View.GONE);
   }
 
-  private static ICommandCallback<Boolean> into(final List<Object> results) {
-    return new ICommandCallback<Boolean>() {
-      @Override
-      public void onSuccess(Boolean result) {
-        results.add(result);
-      }
-
-      @Override
-      public void onFailure(BelsarioError belsarioError) {
-        results.add(belsarioError);
-      }
-    };
-  }
-
   @Test
   public void powerOnWaitsForTheScreenOrTimesOut() {
     PowerOnController controller = new PowerOnController(app);
     List<Object> results = new CopyOnWriteArrayList<>();
-    controller.powerOn(screen, 45_000, into(results));
+    controller.powerOn(screen, 45_000, Host.into(results));
     Host.waitFor(() -> !results.isEmpty());
     assertEquals(Collections.singletonList(true), results);
     assertFalse(screen.isPoweredOff());
 
     StandInScreen slow = new StandInScreen("Hall TV", screen.getDeviceType(), true, true, true, "1234");
     List<Object> timedOut = new CopyOnWriteArrayList<>();
-    controller.powerOn(slow, 10, into(timedOut));
+    controller.powerOn(slow, 10, Host.into(timedOut));
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
     Host.settle(3 * StandInScreen.ANSWER_MS);
     assertEquals(Collections.singletonList(false), timedOut);
 
     StandInScreen reset = new StandInScreen("Attic TV", screen.getDeviceType(), true, true, true, "1234");
     List<Object> cancelled = new CopyOnWriteArrayList<>();
-    controller.powerOn(reset, 45_000, into(cancelled));
+    controller.powerOn(reset, 45_000, Host.into(cancelled));
     controller.reset();
     Host.settle(3 * StandInScreen.ANSWER_MS);
     assertTrue(cancelled.isEmpty());

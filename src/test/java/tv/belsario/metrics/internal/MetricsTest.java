@@ -40,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLocationManager;
 
+import testing.Host;
 import tv.belsario.config.api.ConfigManager;
 import tv.belsario.metrics.GeoProvider;
 import tv.belsario.metrics.IMetrics;
@@ -48,8 +49,6 @@ import tv.belsario.metrics.MetricsProperties;
 import tv.belsario.utils.Async.AsyncHttp;
 import tv.belsario.utils.Async.AsyncHttpResponseHandler;
 import tv.belsario.utils.Async.Header;
-import tv.belsario.utils.BelsarioError;
-import tv.belsario.utils.ICommandCallback;
 import tv.belsario.utils.model.session.app.AppSessionModel;
 
 /** Metrics events, their transport, the HTTP client under it, and the values that events carry. */
@@ -130,26 +129,12 @@ public class MetricsTest {
     assertEquals("true", event.getString("SCREEN_LIMIT_AD_TRACKING"));
   }
 
-  private static ICommandCallback<Boolean> into(List<Object> results) {
-    return new ICommandCallback<Boolean>() {
-      @Override
-      public void onSuccess(Boolean sent) {
-        results.add(sent);
-      }
-
-      @Override
-      public void onFailure(BelsarioError belsarioError) {
-        results.add(belsarioError.getMessage());
-      }
-    };
-  }
-
   @Test
   public void theTransportSendsTheEventInTheQuery() throws Exception {
     MetricsProperties properties = new MetricsProperties();
     properties.put(MetricsProperties.Key.VIDEO_ID, "42");
     List<Object> results = new CopyOnWriteArrayList<>();
-    new MetricsTransport().encodeAndTransmitData(new MetricsEvent("VIDEO_CAST"), properties, url(200), into(results));
+    new MetricsTransport().encodeAndTransmitData(new MetricsEvent("VIDEO_CAST"), properties, url(200), Host.into(results));
     waitFor(() -> !results.isEmpty());
     assertEquals(true, results.get(0));
     String request = requests.get(0);
@@ -158,7 +143,7 @@ public class MetricsTest {
     assertEquals("{\"event\":\"VIDEO_CAST\",\"properties\":{\"VIDEO_ID\":\"42\"}}", new String(Base64.decode(data, Base64.NO_WRAP)));
 
     List<Object> failed = new CopyOnWriteArrayList<>();
-    new MetricsTransport().encodeAndTransmitData(new MetricsEvent("VIDEO_CAST"), properties, url(404), into(failed));
+    new MetricsTransport().encodeAndTransmitData(new MetricsEvent("VIDEO_CAST"), properties, url(404), Host.into(failed));
     waitFor(() -> !failed.isEmpty());
     assertEquals("Error transmitting metrics event", failed.get(0));
   }
