@@ -144,6 +144,10 @@ public class CardFlowTest {
     assertTrue(log("DeviceSelectionCard").contains("Ignoring newly selected device - already selected"));
   }
 
+  private static long wrongPins() {
+    return log("PairingCard").stream().filter("Entered incorrect PIN, try again"::equals).count();
+  }
+
   @Test
   public void aWrongPinIsCheckedAgainHalfASecondLater() {
     found("Living room TV", SMART_TV, false, true, true);
@@ -152,7 +156,7 @@ public class CardFlowTest {
     Dialog pairing = dialogWith(R.id.vzb_pairing_pin);
     TextView status = pairing.findViewById(R.id.vzb_pairing_status);
     enterPin(pairing, "0000");
-    settle(3 * StandInScreen.ANSWER_MS);
+    waitFor(() -> wrongPins() == 1);
     assertEquals("Checking...", status.getText().toString());
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
     waitFor(() -> status.getText().toString().equals("Enter the PIN that your screen shows"));
@@ -160,7 +164,7 @@ public class CardFlowTest {
 
     // Dismissing the card cancels the check that is due.
     enterPin(pairing, "0000");
-    settle(3 * StandInScreen.ANSWER_MS);
+    waitFor(() -> wrongPins() == 2);
     int checks = log("StandInScreen").size();
     pairing.cancel();
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
