@@ -96,6 +96,9 @@ class IMAManager implements AdsLoader.AdsLoadedListener, AdErrorEvent.AdErrorLis
     }
 
     void performAdRequest() {
+        if (adsLoader == null) {
+            return;
+        }
         AdsRequest request = sdkFactory.createAdsRequest();
         request.setAdTagUrl(adTagUrl);
         lastRequestedAdTag = adTagUrl;

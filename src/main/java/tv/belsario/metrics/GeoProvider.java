@@ -35,8 +35,9 @@ public class GeoProvider {
                 // Get Geo location from network provider
                 if (locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
                     Logger.d(LOG_TAG, "Cellular network location provider enabled");
-                    lastLocation = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
-                    if (lastLocation != null) {
+                    Location networkLocation = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+                    if (networkLocation != null) {
+                        lastLocation = networkLocation;
                         latitude = lastLocation.getLatitude();
                         longitude = lastLocation.getLongitude();
                         Logger.i(LOG_TAG, String.format("Network Location: Lat = %s Long = %s", String.valueOf(latitude), String.valueOf(longitude)));
@@ -50,8 +51,9 @@ public class GeoProvider {
                     Logger.d(LOG_TAG, "GPS provider enabled");
                     // The GPS provider is read after the network provider, so a GPS fix, when
                     // present, replaces the network latitude and longitude.
-                    lastLocation = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
-                    if (lastLocation != null) {
+                    Location gpsLocation = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+                    if (gpsLocation != null) {
+                        lastLocation = gpsLocation;
                         latitude = lastLocation.getLatitude();
                         longitude = lastLocation.getLongitude();
                         Logger.i(LOG_TAG, String.format("GPS Location: Lat = %s Long = %s", String.valueOf(latitude), String.valueOf(longitude)));

@@ -89,6 +89,13 @@ public class RCTIMATest {
 
   @Test
   public void configRulesAndAdsWithoutMedia() {
+    // Without IMA set up, before onLoad or with no "ima" config, no request is made.
+    manager.sendAdRequest(view, true);
+    manager.setConfig(view, "{\"autoplay\":true}");
+    manager.onLoad(view, 60);
+    manager.sendAdRequest(view, true);
+    assertTrue(js().isEmpty());
+
     manager.setConfig(view, CONFIG);
     manager.setConfig(view, "{\"autoplay\":false}");
     manager.onAdLoad(view, 15000);

@@ -249,5 +249,8 @@ public class MetricsTest {
     assertEquals(-20, geo.getLongitude(), 0);
     locations.setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
     assertEquals(10, geo.getLatitude(), 0);
+    assertEquals(10, geo.getLocation().getLatitude(), 0);
+    locations.setLastKnownLocation(LocationManager.NETWORK_PROVIDER, null);
+    assertEquals(10, geo.getLocation().getLatitude(), 0);
   }
 }

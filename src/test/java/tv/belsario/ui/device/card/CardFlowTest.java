@@ -11,6 +11,9 @@ import static testing.Host.waitFor;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -125,6 +128,20 @@ public class CardFlowTest {
     dialogWith(R.id.vzb_device_list);
     assertTrue(log("MetadataFetcher").isEmpty());
     assertTrue(log("RemoteButton").contains("Got error while trying to fetch metadata for not a video. Failing over to regular Cast Icon entry point"));
+  }
+
+  @Test
+  public void theScreenListHearsTheNetworkGoDown() {
+    found("Kitchen stick", STICK, false, true, false);
+    button.performClick();
+    Dialog list = dialogWith(R.id.vzb_device_list);
+    shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+    Intent networkDown = new Intent(ConnectivityManager.CONNECTIVITY_ACTION);
+    activity.sendBroadcast(networkDown);
+    waitFor(() -> "No network connection: screens cannot be found".equals(ShadowToast.getTextOfLatestToast()));
+
+    list.cancel();
+    waitFor(() -> !shadowOf(activity.getApplication()).hasReceiverForIntent(networkDown));
   }
 
   @Test

@@ -32,6 +32,7 @@ public abstract class BaseDeviceCard {
 
     private boolean attached;
     private final List<BroadcastReceiver> receivers = new ArrayList<>();
+    private final List<BroadcastReceiver> systemReceivers = new ArrayList<>();
 
     public BaseDeviceCard(PresentationContext presentationContext) {
         this.presentationContext = presentationContext;
@@ -81,6 +82,10 @@ public abstract class BaseDeviceCard {
             LocalBroadcastManager.getInstance(presentationContext.getActivity()).unregisterReceiver(receiver);
         }
         receivers.clear();
+        for (BroadcastReceiver receiver : systemReceivers) {
+            presentationContext.getActivity().unregisterReceiver(receiver);
+        }
+        systemReceivers.clear();
         onDetachView(presentationContext);
         return true;
     }
@@ -117,7 +122,15 @@ public abstract class BaseDeviceCard {
         }, new IntentFilter("tv.belsario.action.SELECTED_DEVICE_STATE_CHANGED"));
     }
 
+    /**
+     * The SDK's own actions are sent in the app; the system's reach the card through the activity.
+     */
     protected void registerReceiver(BroadcastReceiver receiver, IntentFilter filter) {
+        if (filter.getAction(0).startsWith("android.")) {
+            systemReceivers.add(receiver);
+            presentationContext.getActivity().registerReceiver(receiver, filter);
+            return;
+        }
         receivers.add(receiver);
         LocalBroadcastManager.getInstance(presentationContext.getActivity()).registerReceiver(receiver, filter);
     }
