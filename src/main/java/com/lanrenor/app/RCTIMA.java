@@ -31,6 +31,7 @@ class RCTIMA extends RelativeLayout implements LifecycleEventListener, IMAManage
     private static final String TAG = "RCTIMA";
 
     private IMAManager imaManager;
+    private Choreographer.FrameCallback layoutHack;
 
     /**
      * Starts as "{}", so an empty initial config counts as unchanged and is never parsed.
@@ -72,25 +73,35 @@ class RCTIMA extends RelativeLayout implements LifecycleEventListener, IMAManage
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // Starts the layout loop again if leaving the window stopped it.
+        Choreographer.getInstance().removeFrameCallback(layoutHack);
+        Choreographer.getInstance().postFrameCallback(layoutHack);
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         // The manager is destroyed each time the view leaves the window.
         this.imaManager.destroy();
+        Choreographer.getInstance().removeFrameCallback(layoutHack);
         super.onDetachedFromWindow();
     }
 
     /**
      * React Native does not lay out natively added children. So every frame this sizes them to the
-     * parent and fires a global layout, then reposts itself, and the loop never stops.
+     * parent and fires a global layout, then reposts itself until the view leaves the window.
      */
     void setupLayoutHack() {
-        Choreographer.getInstance().postFrameCallback(new Choreographer.FrameCallback() {
+        layoutHack = new Choreographer.FrameCallback() {
             @Override
             public void doFrame(long frameTimeNanos) {
                 manuallyLayoutChildren();
                 getViewTreeObserver().dispatchOnGlobalLayout();
                 Choreographer.getInstance().postFrameCallback(this);
             }
-        });
+        };
+        Choreographer.getInstance().postFrameCallback(layoutHack);
     }
 
     void manuallyLayoutChildren() {
@@ -100,7 +111,7 @@ class RCTIMA extends RelativeLayout implements LifecycleEventListener, IMAManage
             if (child.getVisibility() == View.GONE) {
                 child.measure(MeasureSpec.UNSPECIFIED, MeasureSpec.UNSPECIFIED);
                 child.layout(0, 0, 0,0);
-                return;
+                continue;
             }
 
             // Fixed width and height to match parent

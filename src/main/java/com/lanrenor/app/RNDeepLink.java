@@ -55,9 +55,8 @@ public class RNDeepLink extends ReactContextBaseJavaModule {
 
 	private String parseDeepLinkIntent(Intent intent) {
 		String action = intent.getAction();
-		// Only intents with this custom action count. Any other action, or a matching intent with
-		// no data, yields null.
-		if ("com.lanrenor.app.ACTION_VIEW".equals(action)) {
+		// Only view intents count. Any other action, or a view intent with no data, yields null.
+		if (Intent.ACTION_VIEW.equals(action)) {
 		    Uri data = intent.getData();
 		    if (data != null) {
 		        return data.toString();

@@ -121,9 +121,9 @@ public class RemoteButton extends FrameLayout {
         MediaRequest request = new MediaRequest();
         request.setVideoIdentifier(videoIdentifier);
         // The field keeps the callback reachable for as long as the view lives. The callback holds
-        // the context and request only weakly; if either is gone when the result arrives, nothing
-        // is shown.
-        metadataCallback = new MetadataCallback(getContext(),
+        // the button's activity and request only weakly; if either is gone when the result
+        // arrives, nothing is shown.
+        metadataCallback = new MetadataCallback(getActivity(),
                 request, videoDuration);
         request.fetchMetadata(metadataCallback);
     }
@@ -453,11 +453,11 @@ public class RemoteButton extends FrameLayout {
     }
 
     /**
-     * Appearance is only reapplied on a real change. Since the field starts as DEACTIVATED, an
-     * early DEACTIVATED result leaves the icon unset until some other state arrives.
+     * Appearance is only reapplied on a real change, or when it has never been applied, so an
+     * early DEACTIVATED result still hides the button.
      */
     private void setCastingState(CastingState state) {
-        if (state != castingState) {
+        if (state != castingState || iconResId == 0) {
             castingState = state;
             updateAppearance();
         }

@@ -3,11 +3,14 @@ package com.lanrenor.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static testing.Host.js;
+import static org.robolectric.Shadows.shadowOf;
 import static testing.Host.log;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.facebook.react.bridge.Arguments;
@@ -16,6 +19,7 @@ import com.facebook.react.bridge.WritableArray;
 import com.facebook.react.bridge.WritableMap;
 import com.facebook.react.uimanager.ThemedReactContext;
 
+import java.time.Duration;
 import java.util.Arrays;
 
 import org.junit.Before;
@@ -25,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 
 /** The IMA ad view as JS drives it through its view manager. */
 @RunWith(RobolectricTestRunner.class)
@@ -122,6 +127,30 @@ public class RCTIMATest {
     activity.pause().resume();
     assertEquals(Arrays.asList(event("onPauseAdRequested", "{}"), event("onPlayAdRequested", "{}")), js().subList(6, 8));
     assertTrue(log("IMA").contains("ad event RESUMED"));
+  }
+
+  @Test
+  public void nativeChildrenFillTheViewWhileItIsInTheWindow() {
+    ShadowChoreographer.setPaused(true);
+    View hidden = new View(activity.get());
+    hidden.setVisibility(View.GONE);
+    View shown = new View(activity.get());
+    view.addView(hidden, 10, 10);
+    view.addView(shown, 10, 10);
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    assertEquals(view.getWidth(), shown.getWidth());
+    assertTrue(shown.getWidth() > 10);
+
+    // Out of the window no frame lays out its children; back in, they fill it again.
+    ViewGroup parent = (ViewGroup) view.getParent();
+    parent.removeView(view);
+    View later = new View(activity.get());
+    view.addView(later, 10, 10);
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    assertEquals(0, later.getWidth());
+    parent.addView(view);
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    assertEquals(shown.getWidth(), later.getWidth());
   }
 
   @Test

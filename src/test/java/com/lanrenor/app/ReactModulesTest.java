@@ -60,23 +60,23 @@ public class ReactModulesTest {
 
   @Test
   public void deepLinksReachJs() {
-    RNDeepLink deepLink = start(link("com.lanrenor.app.ACTION_VIEW", LINK)).getNativeModule(RNDeepLink.class);
+    RNDeepLink deepLink = start(link(Intent.ACTION_VIEW, LINK)).getNativeModule(RNDeepLink.class);
     JsPromise initial = new JsPromise();
     deepLink.getInitialURL(initial);
     assertEquals(LINK, resolved(initial));
 
-    activity.newIntent(link("com.lanrenor.app.ACTION_VIEW", LINK + "?episode=2"));
+    activity.newIntent(link(Intent.ACTION_VIEW, LINK + "?episode=2"));
     assertEquals(Collections.singletonList("RCTDeviceEventEmitter.emit[onDeepLink, {url=" + LINK + "?episode=2}]"), js());
   }
 
   @Test
   public void deepLinksOtherwiseGiveNothing() {
-    RNDeepLink deepLink = start(link(Intent.ACTION_VIEW, LINK)).getNativeModule(RNDeepLink.class);
+    RNDeepLink deepLink = start(link(Intent.ACTION_SEND, LINK)).getNativeModule(RNDeepLink.class);
     JsPromise otherAction = new JsPromise();
     deepLink.getInitialURL(otherAction);
     assertNull(resolved(otherAction));
-    activity.newIntent(link(Intent.ACTION_VIEW, LINK));
-    activity.newIntent(link("com.lanrenor.app.ACTION_VIEW", null));
+    activity.newIntent(link(Intent.ACTION_SEND, LINK));
+    activity.newIntent(link(Intent.ACTION_VIEW, null));
     assertTrue(js().isEmpty());
 
     activity.pause().stop().destroy();
@@ -84,7 +84,7 @@ public class ReactModulesTest {
     deepLink.getInitialURL(noActivity);
     assertNull(resolved(noActivity));
 
-    RNDeepLink.initModule(new ReactApplicationContext(app)).onNewIntent(link("com.lanrenor.app.ACTION_VIEW", LINK));
+    RNDeepLink.initModule(new ReactApplicationContext(app)).onNewIntent(link(Intent.ACTION_VIEW, LINK));
     assertTrue(js().isEmpty());
   }
 

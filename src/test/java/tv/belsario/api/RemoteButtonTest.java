@@ -61,6 +61,9 @@ public class RemoteButtonTest {
   @Test
   public void initialisingTheSdkActivatesTheButton() {
     Host.forget(BelsarioContext.class, "instance");
+    RemoteButton unattached = new RemoteButton(app);
+    unattached.onWindowVisibilityChanged(View.VISIBLE);
+    assertShows(unattached, CastingState.DEACTIVATED, "Cast button. Casting is off", View.GONE);
     RemoteButton button = attachedButton();
     button.onWindowVisibilityChanged(View.VISIBLE);
     assertShows(button, CastingState.DEACTIVATED, "Cast button. Casting is off", View.GONE);

@@ -5,6 +5,7 @@ import android.content.Intent;
 
 import java.util.Calendar;
 import java.util.Iterator;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -90,7 +91,7 @@ abstract class BaseMetricsImpl implements IMetrics {
                 try {
                     // Example: key "appName" becomes "CUSTOM_APPNAME". Keys that differ only in
                     // case map to one key, and the later one in iteration order wins.
-                    npd.put(String.format("CUSTOM_%s", key).toUpperCase(), properties.opt(key));
+                    npd.put(String.format("CUSTOM_%s", key).toUpperCase(Locale.ROOT), properties.opt(key));
                 } catch (Exception e) {
                     Logger.e(LOG_TAG, "Error prefixing custom attribute keys : "
                             + e.getLocalizedMessage());

@@ -1,5 +1,6 @@
 package tv.belsario.metrics.internal;
 
+import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Base64;
 
@@ -49,12 +50,12 @@ public class MetricsTransport {
 
         String jsonString = json.toString();
         Logger.d(LOG_TAG, "Before encoding = " + jsonString + ",\t Sending to the url: = " + metricsURL);
-        // NO_WRAP keeps the output on one line. Example: "{}" encodes to "e30=". The '+', '/' and
-        // '=' characters are not URL-escaped.
+        // NO_WRAP keeps the output on one line. Example: "{}" encodes to "e30=", sent as
+        // "e30%3D" once URL-escaped.
         String encoded = Base64.encodeToString(jsonString.getBytes(), Base64.NO_WRAP);
 
 	    // Appends "?data=...", which assumes metricsURL has no query string of its own.
-	    String encodedURL = String.format("%s?data=%s", metricsURL, encoded);
+	    String encodedURL = String.format("%s?data=%s", metricsURL, Uri.encode(encoded));
         Logger.v(LOG_TAG, "EncodedURL = " + encodedURL);
         return encodedURL;
     }

@@ -25,6 +25,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -133,14 +134,17 @@ public class MetricsTest {
   public void theTransportSendsTheEventInTheQuery() throws Exception {
     MetricsProperties properties = new MetricsProperties();
     properties.put(MetricsProperties.Key.VIDEO_ID, "42");
+    properties.put(MetricsProperties.Key.VIDEO_TITLE, "Day > Night");
     List<Object> results = new CopyOnWriteArrayList<>();
     new MetricsTransport().encodeAndTransmitData(new MetricsEvent("VIDEO_CAST"), properties, url(200), Host.into(results));
     waitFor(() -> !results.isEmpty());
     assertEquals(true, results.get(0));
     String request = requests.get(0);
     assertTrue(request.startsWith("GET /200?data="));
-    String data = request.substring("GET /200?data=".length(), request.indexOf(' ', 4));
-    assertEquals("{\"event\":\"VIDEO_CAST\",\"properties\":{\"VIDEO_ID\":\"42\"}}", new String(Base64.decode(data, Base64.NO_WRAP)));
+    // The server reads the query as a form, where '+' stands for a space.
+    String data = URLDecoder.decode(request.substring("GET /200?data=".length(), request.indexOf(' ', 4)), StandardCharsets.UTF_8);
+    assertEquals("{\"event\":\"VIDEO_CAST\",\"properties\":{\"VIDEO_ID\":\"42\",\"VIDEO_TITLE\":\"Day > Night\"}}",
+        new String(Base64.decode(data, Base64.NO_WRAP)));
 
     List<Object> failed = new CopyOnWriteArrayList<>();
     new MetricsTransport().encodeAndTransmitData(new MetricsEvent("VIDEO_CAST"), properties, url(404), Host.into(failed));

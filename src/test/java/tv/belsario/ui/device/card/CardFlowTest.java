@@ -15,6 +15,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.view.ContextThemeWrapper;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -114,6 +115,9 @@ public class CardFlowTest {
     Map<String, Object> video = new HashMap<>();
     video.put("id", "42");
     video.put("title", "The first episode");
+    // As a layout inflater may give it, the button's context wraps the activity.
+    button = new RemoteButton(new ContextThemeWrapper(activity, android.R.style.Theme_Material));
+    activity.setContentView(button);
     button.click(video, 1800);
     tapScreen(0);
     waitFor(() -> stick.getPlaying() != null);

@@ -18,7 +18,7 @@ public class AppSessionModel {
      * Created on the first call to getInstance; every later call returns that same instance.
      */
     private static AppSessionModel sInstance;
-    public static AppSessionModel getInstance() {
+    public static synchronized AppSessionModel getInstance() {
         if (sInstance == null) {
             sInstance = new AppSessionModel();
             Logger.d(LOG_TAG, "New instance of Remote Control created");
@@ -78,7 +78,7 @@ public class AppSessionModel {
     /**
      * Returns null until properties are set, and otherwise the stored object itself.
      */
-    public JSONObject getCustomProperties() {
+    public synchronized JSONObject getCustomProperties() {
         return this.customProperties;
     }
 
