@@ -468,17 +468,17 @@ public class RemoteButton extends FrameLayout {
         WeakReference<Context> contextRef;
         WeakReference<MediaRequest> targetRef;
         /**
-         * Holds the videoDuration passed to click, handed unchanged to setPendingMedia.
+         * The videoDuration passed to click, handed unchanged to setPendingMedia.
          */
-        long timeout;
+        long videoDuration;
 
         MetadataCallback(Context context,
                          MediaRequest target,
-                         long timeout) {
+                         long videoDuration) {
             contextRef = new WeakReference<Context>(context);
             targetRef = new WeakReference<MediaRequest>(
                     target);
-            this.timeout = timeout;
+            this.videoDuration = videoDuration;
         }
 
         public void handleMetadata(VideoMetadata videoMetadata) {
@@ -487,7 +487,7 @@ public class RemoteButton extends FrameLayout {
             if (context != null && target != null) {
                 target.setVideoMetadata(videoMetadata);
                 MetadataFetcher.getInstance().setPendingMedia(target,
-                        this.timeout);
+                        this.videoDuration);
                 SelectCardManager.getInstance().getController().show((Activity) context);
             }
         }

@@ -82,7 +82,7 @@ abstract class BaseMetricsImpl implements IMetrics {
 
     final JSONObject prefixCustomAttributeKeys(JSONObject properties) {
 
-        JSONObject npd = new JSONObject();
+        JSONObject prefixedProperties = new JSONObject();
 
         if (properties != null) {
             Iterator<String> keys = properties.keys();
@@ -91,7 +91,7 @@ abstract class BaseMetricsImpl implements IMetrics {
                 try {
                     // Example: key "appName" becomes "CUSTOM_APPNAME". Keys that differ only in
                     // case map to one key, and the later one in iteration order wins.
-                    npd.put(String.format("CUSTOM_%s", key).toUpperCase(Locale.ROOT), properties.opt(key));
+                    prefixedProperties.put(String.format("CUSTOM_%s", key).toUpperCase(Locale.ROOT), properties.opt(key));
                 } catch (Exception e) {
                     Logger.e(LOG_TAG, "Error prefixing custom attribute keys : "
                             + e.getLocalizedMessage());
@@ -99,7 +99,7 @@ abstract class BaseMetricsImpl implements IMetrics {
             }
         }
 
-        return npd;
+        return prefixedProperties;
 
     }
 

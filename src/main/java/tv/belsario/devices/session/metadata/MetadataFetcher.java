@@ -43,8 +43,8 @@ public class MetadataFetcher {
         }, new IntentFilter("tv.belsario.action.SELECTED_DEVICE_STATE_CHANGED"));
     }
 
-    public synchronized void setPendingMedia(MediaRequest request, long timeout) {
-        Logger.d(LOG_TAG, "Pending media " + request.getVideoMetadata() + ", timeout " + timeout);
+    public synchronized void setPendingMedia(MediaRequest request, long videoDuration) {
+        Logger.d(LOG_TAG, "Pending media " + request.getVideoMetadata() + ", duration " + videoDuration);
         pendingMedia = request;
         playPendingMedia();
     }
