@@ -163,8 +163,7 @@ class RCTIMA extends RelativeLayout implements LifecycleEventListener, IMAManage
         // IMA is set up only if setConfig supplied an "ima" section before load. Otherwise host
         // pause and resume go straight to JS as play and pause requests.
         if (this.imaConfig != null) {
-            HashMap imaHashConfig = new HashMap(this.imaConfig);
-            this.imaManager.setup(imaHashConfig, this);
+            this.imaManager.setup(new HashMap(this.imaConfig), this);
             this.isImaActive = true;
         } else {
             this.isImaActive = false;
@@ -181,7 +180,7 @@ class RCTIMA extends RelativeLayout implements LifecycleEventListener, IMAManage
 
     public void onAdLoad(long duration) {
 
-        Log.d(TAG, "Called onAdLoad - DURATION = " + java.lang.Long.toString(duration));
+        Log.d(TAG, "Called onAdLoad - DURATION = " + Long.toString(duration));
 
         // Ignored unless loadAd or playAd has already stored media info.
         if (this.adMediaInfo == null) {
@@ -205,7 +204,7 @@ class RCTIMA extends RelativeLayout implements LifecycleEventListener, IMAManage
      * duration of 30000 tells IMA 5 s of a 30 s ad have played.
      */
     public void onAdVideoProgress(long progress) {
-        Log.d(TAG, "Called onAdVideoProgress + PROGRESS = " + java.lang.Long.toString(progress));
+        Log.d(TAG, "Called onAdVideoProgress + PROGRESS = " + Long.toString(progress));
         this.adVideoProgressMs = progress;
         for (int i = 0; i < adCallbacks.size(); i++) {
             adCallbacks.get(i).onAdProgress(adMediaInfo, this.getAdProgress());

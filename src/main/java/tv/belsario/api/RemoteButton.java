@@ -88,8 +88,7 @@ public class RemoteButton extends FrameLayout {
                 .getDisplayMetrics();
         // 12 dp of padding on every side; at density 2.0 that is 24 px.
         int padding = (int) (metrics.density * 12.0f);
-        int padding_y = (int) (metrics.density * 12.0f);
-        setPadding(padding, padding_y, padding, padding_y);
+        setPadding(padding, padding, padding, padding);
 
         TypedArray a = context.obtainStyledAttributes(attrs,
                 R.styleable.VZBRemoteButton);
@@ -359,7 +358,7 @@ public class RemoteButton extends FrameLayout {
 
     private void refreshFromDeviceCache() {
         // An empty cache yields UNAVAILABLE, which hides the button whatever the session state is.
-        boolean foundDevices = DeviceCache.getInstance().getDeviceCount() == 0 ? false : true;
+        boolean foundDevices = DeviceCache.getInstance().getDeviceCount() != 0;
 
         if (!foundDevices) {
             setCastingState(CastingState.UNAVAILABLE);

@@ -282,13 +282,11 @@ public class HttpUrlConnectionHttpClient implements IHttpClient {
             }
             uri = builder.build();
         }
-        String requestBody = uri != null ? uri.getEncodedQuery() : null;
-        return requestBody;
+        return uri != null ? uri.getEncodedQuery() : null;
     }
 
     private String encodeRequestBody(JSONObject json) {
-        String requestBody = json != null ? json.toString() : null;
-        return requestBody;
+        return json != null ? json.toString() : null;
     }
 
     private void setRequestBody(HttpURLConnection urlConnection, String requestBody) throws IOException {
@@ -304,7 +302,6 @@ public class HttpUrlConnectionHttpClient implements IHttpClient {
     }
 
     private Header[] getResponseHeaders(HttpURLConnection urlConnection) {
-        Header[] responseHeaders;
         Map<String, List<String>> connectionHeaders = urlConnection.getHeaderFields();
         List<Header> normalizedHeaders = connectionHeaders != null ? new ArrayList<Header>() : null;
         if (connectionHeaders != null) {
@@ -317,8 +314,7 @@ public class HttpUrlConnectionHttpClient implements IHttpClient {
             }
         }
         // Null only when the connection reports no header map; otherwise it may be an empty array.
-        responseHeaders = normalizedHeaders != null ? normalizedHeaders.toArray(new Header[normalizedHeaders.size()]) : null;
-        return responseHeaders;
+        return normalizedHeaders != null ? normalizedHeaders.toArray(new Header[normalizedHeaders.size()]) : null;
     }
 
     private InputStream getResponseBodyStream(HttpURLConnection urlConnection) throws IOException {

@@ -205,10 +205,9 @@ public class PairingCard extends BaseDeviceCard implements PairingListener {
                     // After a wrong PIN, pairing is re-checked 500 ms later with the view treated
                     // as existing. The view is refreshed, or the card completes if pairing
                     // succeeded in the meantime.
-                    long delay = 500;
                     // Each retry replaces retryRunnable, so onDismissed can cancel only the latest
                     // one.
-                    scheduleRetry(delay);
+                    scheduleRetry(500);
                 }
             }
 
